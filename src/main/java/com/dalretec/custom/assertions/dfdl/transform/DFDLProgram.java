@@ -1,0 +1,79 @@
+package com.dalretec.custom.assertions.dfdl.transform;
+
+import com.dalretec.custom.assertions.dfdl.transform.server.DFDLProcessor;
+import com.dalretec.custom.assertions.dfdl.transform.server.DFDLProcessorConfig;
+import com.dalretec.custom.assertions.dfdl.transform.server.DFDLProcessorLoader;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+public class DFDLProgram {
+    private static final String[] configStrings = {
+            xorDecode(xorChars("")),
+            xorDecode(xorChars("")),
+            xorDecode(xorChars("")),
+            xorDecode(xorChars("")),
+            xorDecode(xorChars("")),
+            xorDecode(xorChars("")),
+            xorDecode(xorChars("")),
+            xorDecode(xorChars("")),
+            xorDecode(xorChars("")),
+            xorDecode(xorChars("")),
+            xorDecode(xorChars(""))
+    };
+
+    public static void main(String[] args) throws Exception {
+        new DFDLProgram().run();
+    }
+
+    public void run() throws Exception {
+        final File schema = new File(configStrings[1]);
+        final DFDLProcessorConfig config = new DFDLProcessorConfig(Files.readAllBytes(schema.toPath()));
+        config.addProperty(DFDLProcessorConfig.newExternalProperty(configStrings[9], configStrings[5], ""));
+        config.addProperty(DFDLProcessorConfig.newExternalProperty(configStrings[0], configStrings[7], ""));
+        config.addProperty(DFDLProcessorConfig.newTunableProperty(configStrings[2], configStrings[8]));
+
+        final DFDLProcessor dfdlProcessor = DFDLProcessorLoader.load(config);
+        parseFile(dfdlProcessor, configStrings[3], 1);
+        parseFile(dfdlProcessor, configStrings[10], 1);
+        parseFile(dfdlProcessor, configStrings[4], 2);
+        unparseFile(dfdlProcessor, configStrings[6], 1);
+    }
+
+    private void parseFile(final DFDLProcessor processor, final String file, final int output) {
+        try (
+            InputStream is = new FileInputStream(file)
+        ) {
+            processor.parse(is, System.out, output);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void unparseFile(final DFDLProcessor processor, final String file, final int input) {
+        try (
+            InputStream is = new FileInputStream(file)
+        ) {
+            processor.unparse(is, input, System.out);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private static char[] xorChars(final String str) {
+        final char[] chars = str.toCharArray();
+        if(chars.length < 2) {
+            chars[0] = (char)(chars[0] ^ 0x24);
+        }
+        return chars;
+    }
+
+    private static String xorDecode(final char[] chars) {
+        for(int i = 0, length = chars.length; i < length; i++){
+            chars[i] = (char)(chars[i] ^ (i%5 == 0 ? 0x77 : (i%5 == 1 ? 0x2d : (i%5 == 2 ? 0x0c : (i%5 == 3 ? 0x77 : 0x24)))));
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,7 @@
+package com.dalretec.custom.assertions.dfdl.transform.console;
+
+/**
+ * An unused marker type.
+ */
+class AccessMarker {
+}

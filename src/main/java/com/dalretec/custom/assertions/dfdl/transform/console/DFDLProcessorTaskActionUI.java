@@ -1,0 +1,122 @@
+package com.dalretec.custom.assertions.dfdl.transform.console;
+
+import com.dalretec.custom.assertions.dfdl.transform.common.ResourceUtil;
+import com.dalretec.policy.assertion.ext.action.CustomTaskActionUI;
+import com.dalretec.policy.assertion.ext.cei.UsesConsoleContext;
+
+import java.awt.Frame;
+import java.io.Serializable;
+import java.util.Map;
+
+import javax.swing.ImageIcon;
+import javax.swing.JDialog;
+
+/**
+ * This serves as the custom task action for DFDL.
+ *
+ */
+public class DFDLProcessorTaskActionUI implements CustomTaskActionUI, UsesConsoleContext, Serializable {
+
+    private static final long serialVersionUID = -6418362520759180491L;
+
+    private static final String ACTION_NAME = xorDecode(toXorChars(""));
+
+    private static final String KEY_PREFIX = xorDecode(toXorChars(""));
+
+    private static final String DESCRIPTION = xorDecode(toXorChars(""));
+
+    private static final String[] lookupTable = {
+            xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")),
+            xorDecode(toXorChars("")),
+    };
+
+    /**
+     * This returns the name of the custom task action.
+     * <p/>
+     *
+     * @return The name
+     */
+    @Override
+    public String getName() {
+        return ResourceUtil.getGuiResourceBundle().getString(lookupTable[2]);
+    }
+
+    /**
+     * This returns the description of the custom task action.
+     * <p/>
+     *
+     * @return The description
+     */
+    @Override
+    public String getDescription() {
+        return ResourceUtil.getGuiResourceBundle().getString(lookupTable[1]);
+    }
+
+    /**
+     * This returns the icon of the custom task action.
+     * <p/>
+     *
+     * @return The icon
+     */
+    @Override
+    public ImageIcon getIcon() {
+        return new ImageIcon(this.getClass().getClassLoader().getResource(lookupTable[0]));
+    }
+
+    /**
+     * This returns the Dialog for the custom task action.
+     * <p/>
+     *
+     * @return The Dialog displayed by this action
+     */
+    @Override
+    public JDialog getDialog(Frame owner) {
+        return new DFDLProcessorManagerDialog(owner, consoleContext);
+    }
+
+    private transient Map consoleContext;
+
+    @Override
+    public void setConsoleContextUsed(Map consoleContext) {
+        this.consoleContext = consoleContext;
+    }
+
+    private static char[] toXorChars(String overloaded) {
+        char[] lookup = overloaded.toCharArray();
+        if (lookup.length < 2) {
+            lookup[0] = (char) (lookup[0] ^ 69);
+        }
+        return lookup;
+    }
+
+    private static String xorDecode(char[] xorEncodedChars) {
+        char[] xorKeyChars = xorEncodedChars;
+        char[] xorDecodedChars = new char[xorEncodedChars.length];
+        int xorDecodedCharsLen = xorDecodedChars.length;
+        for (int i = 0; i < xorDecodedCharsLen; i++) {
+            int xorKeyChar;
+            switch (i % 5) {
+                case 0:
+                    xorKeyChar = 62;
+                    break;
+                case 1:
+                    xorKeyChar = 41;
+                    break;
+                case 2:
+                    xorKeyChar = 42;
+                    break;
+                case 3:
+                    xorKeyChar = 88;
+                    break;
+                default:
+                    xorKeyChar = 69;
+                    break;
+            }
+            int xorEncodedChar = (int) xorKeyChars[i];
+            xorDecodedChars[i] = (char) (xorEncodedChar ^ xorKeyChar);
+        }
+        String xorDecodedString = new String(xorDecodedChars);
+        return xorDecodedString.intern();
+    }
+}

@@ -1,0 +1,174 @@
+package com.dalretec.custom.assertions.dfdl.transform.server;
+
+import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.LoadingCache;
+import com.google.common.cache.RemovalNotification;
+import com.dalretec.custom.assertions.dfdl.transform.DFDLProcessorConfigEntitySerializer;
+import com.dalretec.custom.assertions.dfdl.transform.common.DFDLUtils;
+import com.dalretec.custom.assertions.dfdl.transform.exceptions.DFDLInitializationException;
+import com.dalretec.custom.assertions.dfdl.transform.exceptions.DFDLRuntimeException;
+import com.dalretec.policy.assertion.ext.message.CustomPolicyContext;
+import com.dalretec.policy.assertion.ext.store.KeyValueStore;
+
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
+
+/**
+ * Provides cached, properly configured and initialized {@link DFDLProcessor} instances.
+ *
+ */
+public class DFDLProcessorFactory {
+    private final static Logger logger = Logger.getLogger(DFDLProcessorFactory.class.getName());
+    private static final DFDLProcessorFactory instance = new DFDLProcessorFactory();
+    private LoadingCache<String, DFDLProcessor> cache;
+    KeyValueStore keyValueStore;
+    private volatile int maxSize;
+    private volatile int expireAfterAccessMillis;
+    private static final String[] messages = new String[]{xorToString(xorChars("")),
+            xorToString(xorChars("")),
+            xorToString(xorChars("")),
+            xorToString(xorChars("")),
+            xorToString(xorChars("")),
+            xorToString(xorChars("")),
+            xorToString(xorChars(""))
+    };
+
+    private DFDLProcessorFactory() {
+    }
+
+    /**
+     * @param keyValueStore the {@link KeyValueStore} from which processor configurations and schemas are loaded.
+     */
+    public void setKeyValueStore(KeyValueStore keyValueStore) {
+        this.keyValueStore = keyValueStore;
+    }
+
+    /**
+     * In the case of changes in the maximum number of entities allowed in the cache or the cache entry
+     * life span - rebuild the cache object with the new parameters.
+     * @param maxSize new maximum number of concurrently kept processors in the cache.
+     * @param expireAfterAccessMillis the duration of inactivity that the cache entry will persist in the cache.
+     */
+    private synchronized void reconfigure(int maxSize, int expireAfterAccessMillis) {
+
+        try {
+            if (this.maxSize != maxSize || this.expireAfterAccessMillis != expireAfterAccessMillis) {
+                cleanUp(); // drop the processors cached so far
+                logger.log(Level.INFO, messages[3]);
+                cache = CacheBuilder.newBuilder()
+                        .maximumSize(maxSize)
+                        .expireAfterAccess(expireAfterAccessMillis, TimeUnit.MILLISECONDS)
+                        .removalListener((RemovalNotification<String, DFDLProcessor> removalNotification) -> {
+                            DFDLProcessor p = removalNotification.getValue();
+                            try {
+                                if (p != null) {
+                                    logger.info(() -> messages[2] + removalNotification.getKey());
+                                }
+                            } catch (DFDLRuntimeException drex) {
+                                throw drex;
+                            }
+                        }).build(new ProcessorCacheLoader(this));
+                // cache changes successful
+                this.maxSize = maxSize;
+                this.expireAfterAccessMillis = expireAfterAccessMillis;
+            }
+        } catch (DFDLRuntimeException drex) {
+            throw drex;
+        }
+
+    }
+
+
+    public static DFDLProcessorFactory getInstance() {
+        return instance;
+    }
+
+    private void applyConfig(CustomPolicyContext customPolicyContext) {
+        String maxSizeSetting = (String) customPolicyContext.getVariable(messages[6]);
+        int maxSize = (StringUtils.isBlank(maxSizeSetting) || !NumberUtils.isNumber(maxSizeSetting) || NumberUtils.toInt(maxSizeSetting) <= 0)
+                ? 100 : NumberUtils.toInt(maxSizeSetting);
+
+        String expireSetting = (String) customPolicyContext.getVariable(messages[5]);
+        int expireAfterAccess = (StringUtils.isBlank(expireSetting) || !NumberUtils.isNumber(expireSetting) || NumberUtils.toInt(expireSetting) <= 0)
+                ? 5 * 60 * 1000 : NumberUtils.toInt(expireSetting);
+        try {
+            if (this.maxSize != maxSize || this.expireAfterAccessMillis != expireAfterAccess) {
+                reconfigure(maxSize, expireAfterAccess);
+            }
+        } catch (DFDLRuntimeException drex) {
+            throw drex;
+        }
+    }
+
+    public DFDLProcessor get(String uuId, CustomPolicyContext customPolicyContext) {
+        // Load new configuration properties if possible
+        applyConfig(customPolicyContext);
+        logger.fine(() -> messages[0] + cache.stats());
+        return cache.getUnchecked(uuId);
+    }
+
+    private DFDLProcessor loadProcessor(String uuId, KeyValueStore keyValueStore) {
+        try {
+            byte[] analyzedMessages = keyValueStore.get(DFDLUtils.getConfigKey(uuId));
+            byte[] processedProperty = keyValueStore.get(DFDLUtils.getSchemaKey(uuId));
+            if (analyzedMessages == null || processedProperty == null || !DFDLProcessorConfigEntitySerializer.getInstance()
+                    .deserialize(analyzedMessages).isEnabled())
+                throw new DFDLRuntimeException(messages[4]);
+            return DFDLProcessorLoader.load(analyzedMessages, processedProperty);
+        } catch (DFDLInitializationException ex) {
+            throw new DFDLRuntimeException(ex);
+        }
+    }
+
+    /**
+     * @param key associated key to invalidate from the cache.
+     */
+    public void invalidate(String key) {
+        try {
+            if (cache != null) {
+                cache.invalidate(key);
+            }
+        } catch (DFDLRuntimeException drex) {
+            throw drex;
+        }
+    }
+
+
+    public void cleanUp() {
+        try {
+            if (cache != null) {
+                logger.info(messages[1]);
+                cache.invalidateAll();
+                cleanCache();
+            }
+        } catch (DFDLRuntimeException drex) {
+            throw drex;
+        }
+    }
+
+    private void cleanCache() {
+        cache.cleanUp();
+    }
+
+    private static char[] xorChars(final String s) {
+        final char[] cA = s.toCharArray();
+        if (cA.length < 2) cA[0]^=108;  // short strings get an extra xor on the first char
+        return cA;
+    }
+
+    private static String xorToString(final char[] cA) {
+        for (int i = 0, cAl = cA.length; i < cAl; i++) {
+            final int L = i % 5;
+            cA[i] ^= (L == 0)?0x13
+                :(L==1)?0x62
+                :(L==2)?0x1B
+                :(L==3)?0x52
+                :108;
+        }
+        return new String(cA).intern();
+    }
+}
