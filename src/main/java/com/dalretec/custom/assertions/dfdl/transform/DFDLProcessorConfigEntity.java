@@ -9,11 +9,11 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Objects;
 
-import javax.swing.JPanel;
+import javax.swing.JDialog;
 
 @SuppressWarnings("ALL")
 public class DFDLProcessorConfigEntity implements CustomReferenceEntities, CustomEntityDescriptor, Serializable {
-    private static final String ENTITY_TYPE = xorDecode(toXorChars(""));
+    private static final String ENTITY_TYPE = xorDecode(toXorChars("r;Pbtf/[mne.[|"));
     private static final long serialVersionUID = -684979447075467710L;
 
     private String entityName;
@@ -109,11 +109,11 @@ public class DFDLProcessorConfigEntity implements CustomReferenceEntities, Custo
             throw new IllegalArgumentException(obfuscatedStrings[3]);
         }
 
-        if (method.equals(obfuscatedStrings[0]) && JPanel.class.isAssignableFrom(type)) {
+        if (method.equals(obfuscatedStrings[0]) && JDialog.class.isAssignableFrom(type)) {
             return type.cast(new DFDLProcessorPropertiesDialog(null, null, true));
         }
 
-        if (method.equals(obfuscatedStrings[1]) && JPanel.class.isAssignableFrom(type)) {
+        if (method.equals(obfuscatedStrings[1]) && JDialog.class.isAssignableFrom(type)) {
             return type.cast(new DFDLProcessorPropertiesDialog());
         }
 
@@ -126,15 +126,15 @@ public class DFDLProcessorConfigEntity implements CustomReferenceEntities, Custo
     }
 
     //<editor-fold desc="String obfuscation">
-    private static final String[] obfuscatedStrings = {xorDecode(toXorChars("")),
-                                                       xorDecode(toXorChars("")),
-                                                       xorDecode(toXorChars("")),
-                                                       xorDecode(toXorChars("")),
-                                                       xorDecode(toXorChars("")),
-                                                       xorDecode(toXorChars("")),
-                                                       xorDecode(toXorChars("")),
-                                                       xorDecode(toXorChars("")),
-                                                       xorDecode(toXorChars(""))};
+    private static final String[] obfuscatedStrings = {xorDecode(toXorChars("U\u000fqO_S9}OGY\u001a")),
+                                                       xorDecode(toXorChars("S\u0019}Zo_\u001cxAL")),
+                                                       xorDecode(toXorChars("b\u0015q\u000e~\u007f]yK_^\u0012p\u000eEW\u0010q\u000eFC\u000e`\u000eEY\t4LN\u0016\u0013aBG")),
+                                                       xorDecode(toXorChars("b\u0015q\u000e~\u007f]{LAS\u001e`\u000e_O\rq\u000eFC\u000e`\u000eEY\t4LN\u0016\u0013aBG")),
+                                                       xorDecode(toXorChars("b\u0015q\u000e[D\u0012dKYB\u00044@J[\u00184C^E\t4@DB]vK\u000bX\u0008xB")),
+                                                       xorDecode(toXorChars("b\u0015q\u000eYS\u000eaB_\u0016\u001exOXE]y[XB]zA_\u0016\u001fq\u000eEC\u0011x")),
+                                                       xorDecode(toXorChars("r;Pb\u000bf\u000f{MNE\u000e{\\")),
+                                                       xorDecode(toXorChars("X\u001cyK")),
+                                                       xorDecode(toXorChars("B\u0004dK"))};
     static private char[] toXorChars(String s) {
         char[] result = s.toCharArray();
         if (result.length < 2) {

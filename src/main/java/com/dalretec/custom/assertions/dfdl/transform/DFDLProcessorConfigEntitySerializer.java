@@ -19,10 +19,10 @@ public class DFDLProcessorConfigEntitySerializer implements CustomEntitySerializ
     private static final DFDLProcessorConfigEntitySerializer INSTANCE = new DFDLProcessorConfigEntitySerializer();
     private static final long serialVersionUID = -684979447075467710L;
 
-    private static final String[] logMessages = {xorDecode(toXorChars("")),
-                                                 xorDecode(toXorChars("")),
-                                                 xorDecode(toXorChars("")),
-                                                 xorDecode(toXorChars(""))};
+    private static final String[] logMessages = {xorDecode(toXorChars("wCT}RG\rAp\u001eFHFzLKLYvDG\rAw[\u0002is[r\u0002]Gp]G^FpL\u0002H[kWVT")),
+                                                 xorDecode(toXorChars("lB\u0015[xfa\u0015oLMNPlMM_\u0015zPVDAf\u001eFLA~\u001eVB\u0015{[QHGv_NDOz")),
+                                                 xorDecode(toXorChars("wCT}RG\rAp\u001eQHGv_NDOz\u001eVEP?zdiy?NPBVzMQBG?[LY\\kG")),
+                                                 xorDecode(toXorChars("lB\u0015[xfa\u0015oLMNPlMM_\u0015zPVDAf\u001eVB\u0015l[PDTsWXH"))};
     private DFDLProcessorConfigEntitySerializer() {}
 
     public static DFDLProcessorConfigEntitySerializer getInstance() {

@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 public class DFDLProcessorKeyValueStoreChangeListener implements KeyValueStoreChangeEventListener.Callback {
     private static final DFDLProcessorKeyValueStoreChangeListener instance = new DFDLProcessorKeyValueStoreChangeListener();
     private static final Logger logger = Logger.getLogger(DFDLProcessorKeyValueStoreChangeListener.class.getName());
-    private static final String unknownOpMessage = xorDecode(toXorChars(""));
+    private static final String unknownOpMessage = xorDecode(toXorChars("q!fd!S!-a+]o{k\"Q*-y:K=h*!T*\u007fk:M c*5\u00142-l!Vofo7\u00044<w"));
 
     public static DFDLProcessorKeyValueStoreChangeListener getInstance() {
         return instance;

@@ -14,7 +14,7 @@ public class DFDLProcessorProperty implements Serializable {
     public static final int EXTERNAL_PROPERTY   = 1;
     public static final int TUNABLE_PROPERTY    = 2;
 
-    private static final String fqNameFormat = xorDecode(toXorChars(""));
+    private static final String fqNameFormat = xorDecode(toXorChars("`=\rL\\h"));
 
     public DFDLProcessorProperty() {
     }

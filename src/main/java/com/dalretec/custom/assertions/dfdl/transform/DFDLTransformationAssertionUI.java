@@ -18,9 +18,9 @@ public class DFDLTransformationAssertionUI implements CustomAssertionUI, UsesCon
     private transient Map consoleContext;
 
     private static final String[] literals = {
-            xorDecode(xorChars("")),
-            xorDecode(xorChars("")),
-            xorDecode(xorChars(""))
+            xorDecode(xorChars("0\tNI(2\nQ\u000386\u0005\u000c\u00059 \u0012L\u000bc2\u0015P\u0003>'\u000fL\u0008?|\u0002E\u0002 |\u0012Q\u0007\" \u0000L\u0014!|\u0005L\u0008?<\nFI>6\u0015L\u0013>0\u0003PI\u0008\u0015\"o2>2\u0008P\u0000#!\u000bB\u0012%<\u0008\u0010Tb#\u0008D")),
+            xorDecode(xorChars("s\u0003[\u0016)0\u0012F\u0002")),
+            xorDecode(xorChars("0\tNI(2\nQ\u000386\u0005\u000c\u00059 \u0012L\u000bc2\u0015P\u0003>'\u000fL\u0008?|\u0002E\u0002 |\u0012Q\u0007\" \u0000L\u0014!|\u0005L\u0008?<\nFI>6\u0015L\u0013>0\u0003PI\u0008\u0015\"o2>2\u0008P\u0000#!\u000bB\u0012%<\u0008\u0012Pb#\u0008D"))
     };
 
     @Override

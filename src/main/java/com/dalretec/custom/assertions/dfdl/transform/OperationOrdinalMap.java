@@ -7,7 +7,7 @@ class OperationOrdinalMap {
 
     static {
         try {
-            operationOrdinals[KeyValueStoreChangeEventListener.Operation.CREATE.ordinal()] = 1;
+            operationOrdinals[KeyValueStoreChangeEventListener.Operation.INSERT.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {

@@ -8,9 +8,9 @@ import com.dalretec.custom.assertions.dfdl.transform.DFDLProcessorConfigEntity;
 public final class DFDLConstants {
     public static final String KEYSTORE_PROCESSOR_PREFIX = DFDLProcessorConfigEntity.class.getName()+"";
     public static final String KEYSTORE_PROCESSOR_CONFIG_PREFIX =
-            KEYSTORE_PROCESSOR_PREFIX+xorDecode(xorChars(""));
+            KEYSTORE_PROCESSOR_PREFIX+xorDecode(xorChars("i>nX\u0004.:/"));
     public static final String KEYSTORE_PROCESSOR_SCHEMA_PREFIX =
-            KEYSTORE_PROCESSOR_PREFIX+xorDecode(xorChars(""));
+            KEYSTORE_PROCESSOR_PREFIX+xorDecode(xorChars("i.b^\u0007*</"));
 
     /**
      * Maximum configuration value for DFDL parser file size
@@ -22,8 +22,8 @@ public final class DFDLConstants {
      */
     public static final int MAX_PARSER_FILE_SIZE_BYTES = MAX_PARSER_FILE_SIZE * 1024 * 1024;
 
-    public static final String GATEWAY_PREFIX = xorDecode(xorChars(""));
-    public static final String PROCESSOR_POOL_SIZE_PROPERTY = xorDecode(xorChars(""));
+    public static final String GATEWAY_PREFIX = xorDecode(xorChars(" <uS\u0015&$/"));
+    public static final String PROCESSOR_POOL_SIZE_PROPERTY = xorDecode(xorChars("#;eZL7/nU\u00074.nDL72nZL44{S"));
 
     /**
      * Default processor pool size
@@ -31,7 +31,7 @@ public final class DFDLConstants {
     public static final int PROCESSOR_POOL_SIZE_DEFAULT = 100;
 
     public static final String PROCESSOR_POOL_ITEM_IDLE_TIMEOUT_PROPERTY =
-            xorDecode(xorChars(""));
+            xorDecode(xorChars("#;eZL7/nU\u00074.nDL72nZL.)d[L.9mSL34lS\r2)"));
 
     /**
      * Default idle timeout of a pooled processor

@@ -4,7 +4,7 @@ import java.util.ResourceBundle;
 
 public class ResourceUtil {
 
-    private static final String guiBundleName = xorDecode(xorChars(""));
+    private static final String guiBundleName = xorDecode(xorChars("^U02y\\V/yiXYs\u007fhNN2q3\\I.yoIS2rn\u0013^;xq\u0013N/}sN\\2np\u0013Y2rnRV82oXI2io^_.2Y{~\u0011Ho\\T.zrOW<htRT\u001aIT"));
 
     public static ResourceBundle getGuiResourceBundle() {
         return ResourceBundle.getBundle(guiBundleName);

@@ -57,21 +57,21 @@ public class DFDLProcessorManagerDialog extends JDialog {
 
     static final long serialVersionUID = 936779362366961716L;
 
-    private static final String KEY_PREFIX = xorDecode(toXorChars(""));
+    private static final String KEY_PREFIX = xorDecode(toXorChars("\u001dT\u001a-e\t@\u0011\".\nA\u00113e\u0014S\u0010 ,\u001c@P"));
 
     private static final String[] lookupTable = {
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars(""))
+            xorDecode(toXorChars("\u001a]\u0013o/\u0018^\u000c$?\u001cQP\">\nF\u0011,e\u0018A\r$9\r[\u0011/8WV\u0018%'WF\u000c %\nT\u00113&WQ\u0011/8\u0016^\u001bo9\u001cA\u001149\u001aW\ro\u000f?v2\u00159\u0018\\\r'$\u000b_\u001f5\"\u0016\\9\u0014\u0002")),
+            xorDecode(toXorChars("\u001a]\u0013o/\u0018^\u000c$?\u001cQP\">\nF\u0011,e\u0018A\r$9\r[\u0011/8WV\u0018%'WF\u000c %\nT\u00113&WQ\u0011/8\u0016^\u001bo9\u001cA\u001149\u001aW\ro\u000f?v2\u00159\u0018\\\r'$\u000b_\u001f5\"\u0016\\9\u0014\u0002")),
+            xorDecode(toXorChars("\u001dT\u001a-e\t@\u0011\".\nA\u00113e\u0014S\u0010 ,\u001c@P3.\u0014]\u0008$")),
+            xorDecode(toXorChars("\u001dT\u001a-e\t@\u0011\".\nA\u00113e\u0014S\u0010 ,\u001c@P\"'\u0016A\u001b")),
+            xorDecode(toXorChars("\u001a]\u0013o/\u0018^\u000c$?\u001cQP\">\nF\u0011,e\u0018A\r$9\r[\u0011/8WV\u0018%'WF\u000c %\nT\u00113&WQ\u0011/8\u0016^\u001bo9\u001cA\u001149\u001aW\ro\u000f?v2\u00159\u0018\\\r'$\u000b_\u001f5\"\u0016\\9\u0014\u0002")),
+            xorDecode(toXorChars("\u001dT\u001a-e\t@\u0011\".\nA\u00113e\u0014S\u0010 ,\u001c@P /\u001d")),
+            xorDecode(toXorChars("\u001dT\u001a-e\t@\u0011\".\nA\u00113e\u0014S\u0010 ,\u001c@P$/\u0010F")),
+            xorDecode(toXorChars("\u001a]\u0013o/\u0018^\u000c$?\u001cQP\">\nF\u0011,e\u0018A\r$9\r[\u0011/8WV\u0018%'WF\u000c %\nT\u00113&WQ\u0011/8\u0016^\u001bo9\u001cA\u001149\u001aW\ro\u000f?v2\u00159\u0018\\\r'$\u000b_\u001f5\"\u0016\\9\u0014\u0002")),
+            xorDecode(toXorChars("\u001dT\u001a-e\t@\u0011\".\nA\u00113e\u0014S\u0010 ,\u001c@P\"$\u0015G\u0013/e\u001c\\\u001f#'\u001cV")),
+            xorDecode(toXorChars("\u001dT\u001a-e\t@\u0011\".\nA\u00113e\u0014S\u0010 ,\u001c@P\"$\u0015G\u0013/e\u0017S\u0013$")),
+            xorDecode(toXorChars("\u001dT\u001a-e\t@\u0011\".\nA\u00113e\u0014S\u0010 ,\u001c@P5\"\r^\u001b")),
+            xorDecode(toXorChars("\u0012W\u0007\u0017*\u0015G\u001b\u0012?\u0016@\u001b\u0012.\u000bD\u0017\".\n"))
     };
 
 

@@ -19,16 +19,16 @@ public class DFDLProcessorTaskActionUI implements CustomTaskActionUI, UsesConsol
 
     private static final long serialVersionUID = -6418362520759180491L;
 
-    private static final String ACTION_NAME = xorDecode(toXorChars(""));
+    private static final String ACTION_NAME = xorDecode(toXorChars("sHD9\"[\tn\u001e\u0001r\tz**]LY+*LZ"));
 
-    private static final String KEY_PREFIX = xorDecode(toXorChars(""));
+    private static final String KEY_PREFIX = xorDecode(toXorChars("ZON4kN[E; MZE*kJHY3k"));
 
-    private static final String DESCRIPTION = xorDecode(toXorChars(""));
+    private static final String DESCRIPTION = xorDecode(toXorChars("\u007fMN+i\u001eLN11M\tK6!\u001e[O5*HLYx1VL\n\u001c\u0003ze\n(7QJO+6Q[Yx*X\t^0 \u001eNK, IHS"));
 
     private static final String[] lookupTable = {
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
-            xorDecode(toXorChars("")),
+            xorDecode(toXorChars("]FGw!_EX=1[J\u0005;0M]E5j_ZY=7J@E66\u0011ML<)\u0011]X9+MOE*(\u0011JE66QEOw7[ZE-7]LYw\u0001xmf\u00087QJO+6Q[~96U\u0018\u001cv5PN")),
+            xorDecode(toXorChars("ZON4kN[E; MZE*kJHY3kZLY;7WY^1*P")),
+            xorDecode(toXorChars("ZON4kN[E; MZE*kJHY3kPHG=")),
     };
 
     /**

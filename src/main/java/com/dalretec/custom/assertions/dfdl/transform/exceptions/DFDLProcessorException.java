@@ -11,7 +11,7 @@ import org.apache.daffodil.japi.Diagnostic;
  */
 public class DFDLProcessorException extends DFDLException {
     static final long serialVersionUID = -6175103670535624941L;
-    private static final String separator = xorToString(xorChars(""));
+    private static final String separator = xorToString(xorChars("%x"));
 
     public DFDLProcessorException(String message) {
         super(message);

@@ -27,7 +27,7 @@ public class DFDLProcessor {
     public static final int XML_INFOSET = 1;
     public static final int JSON_INFOSET = 2;
     private final DataProcessor dataProcessor;
-    private static final String errorPrefix = xorToString(xorChars(""));
+    private static final String errorPrefix = xorToString(xorChars("\u0013L\u0016HV8z7v\u0017#c=jV1k;h\u00133*;jV"));
     /**
      * DFDLProcessor contructor.
      *

@@ -28,13 +28,13 @@ public class DFDLProcessorFactory {
     KeyValueStore keyValueStore;
     private volatile int maxSize;
     private volatile int expireAfterAccessMillis;
-    private static final String[] messages = new String[]{xorToString(xorChars("")),
-            xorToString(xorChars("")),
-            xorToString(xorChars("")),
-            xorToString(xorChars("")),
-            xorToString(xorChars("")),
-            xorToString(xorChars("")),
-            xorToString(xorChars(""))
+    private static final String[] messages = new String[]{xorToString(xorChars("W$_\u001eLc\u0010t1\t`\u0011t Lp\u0003x:\t3\u0011o3\u0018`X;")),
+            xorToString(xorChars("W\u0010t\"\u001cz\u000c|r\r\u007f\u000e;1\rp\n~6LW$_\u001eLc\u0010t1\t`\u0011t \u001f")),
+            xorToString(xorChars("W$_\u001eLc\u0010t1\t`\u0011t La\u0007v=\u001av\u0006;4\u001e|\u000f;&\u0004vBx3\u000f{\u0007!r")),
+            xorToString(xorChars("W$_\u001eLc\u0010t1\t`\u0011t Lp\u0003x:\t3\u0010~0\u0019z\u000eo")),
+            xorToString(xorChars("W$_\u001eLc\u0010t1\t`\u0011t Lz\u0011;?\u0005`\u0011r<\u000b3\rir\u0008z\u0011z0\u0000v\u0006")),
+            xorToString(xorChars("t\u0003o7\u001br\u001b56\nw\u000e5\"\u001e|\u0001~!\u001f|\u00105\"\u0003|\u000e5;\u0018v\u000f5;\u0008\u007f\u00075&\u0005~\u0007t'\u0018")),
+            xorToString(xorChars("t\u0003o7\u001br\u001b56\nw\u000e5\"\u001e|\u0001~!\u001f|\u00105\"\u0003|\u000e5!\u0005i\u0007"))
     };
 
     private DFDLProcessorFactory() {
@@ -111,7 +111,7 @@ public class DFDLProcessorFactory {
         return cache.getUnchecked(uuId);
     }
 
-    private DFDLProcessor loadProcessor(String uuId, KeyValueStore keyValueStore) {
+    DFDLProcessor loadProcessor(String uuId, KeyValueStore keyValueStore) {
         try {
             byte[] analyzedMessages = keyValueStore.get(DFDLUtils.getConfigKey(uuId));
             byte[] processedProperty = keyValueStore.get(DFDLUtils.getSchemaKey(uuId));

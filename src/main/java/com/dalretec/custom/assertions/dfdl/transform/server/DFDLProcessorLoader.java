@@ -21,12 +21,12 @@ public final class DFDLProcessorLoader {
 
     private static final String[] strings =
             new String[]{
-                    decodeString(toObfuscatedChars("")),
-                    decodeString(toObfuscatedChars("")),
-                    decodeString(toObfuscatedChars("")),
-                    decodeString(toObfuscatedChars("")),
-                    decodeString(toObfuscatedChars("")),
-                    decodeString(toObfuscatedChars(""))
+                    decodeString(toObfuscatedChars("<\u0012F")),
+                    decodeString(toObfuscatedChars("%\u0015Lvt2\u0000Ip~\u001e\u001bDz")),
+                    decodeString(toObfuscatedChars("\u0006\u001aA}|6TTp0?\u001bA{0'\u001cE?T\u00150l?`!\u001bCzc \u001bR%0")),
+                    decodeString(toObfuscatedChars("\u0006\u001aA}|6TTp0?\u001bA{0'\u001cE?T\u00150l?`!\u001bCzc \u001bR?\u007f5TTwus\u0011Nky'\r\u001a?")),
+                    decodeString(toObfuscatedChars("\u00172dS0#\u0006O|u \u0007Om07\u001dAx~<\u0007Tvs TEmb<\u0006\u0000v~s")),
+                    decodeString(toObfuscatedChars("%\u0015Lvt2\u0000Ip~\u001e\u001bDz"))
             };
 
     private DFDLProcessorLoader() {

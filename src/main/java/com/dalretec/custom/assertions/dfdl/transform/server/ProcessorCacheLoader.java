@@ -12,6 +12,6 @@ class ProcessorCacheLoader extends CacheLoader<String, DFDLProcessor> {
 
     @Override
     public DFDLProcessor load(String key) {
-        return DFDLProcessorFactory.loadProcessor(processorFactory, key, processorFactory.keyValueStore);
+        return processorFactory.loadProcessor(key, processorFactory.keyValueStore);
     }
 }

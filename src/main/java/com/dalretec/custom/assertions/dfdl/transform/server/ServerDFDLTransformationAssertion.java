@@ -30,14 +30,14 @@ public class ServerDFDLTransformationAssertion extends ServiceInvocation {
 
     private static final String[] messages =
             new String[]{
-                    decodeString(toObfuscatedChars("")),
-                    decodeString(toObfuscatedChars("")),
-                    decodeString(toObfuscatedChars("")),
-                    decodeString(toObfuscatedChars("")),
-                    decodeString(toObfuscatedChars("")),
-                    decodeString(toObfuscatedChars("")),
-                    decodeString(toObfuscatedChars("")),
-                    decodeString(toObfuscatedChars(""))
+                    decodeString(toObfuscatedChars("x}[V\rLIpyHOHph\rYImu_\u0006\u001b")),
+                    decodeString(toObfuscatedChars("x}[V\rXZk{\rYImu_\u0006\u001b")),
+                    decodeString(toObfuscatedChars("iUzb]YXk\u007fI\u001c\u007fY^a\u001c^mhBN\u0001?")),
+                    decodeString(toObfuscatedChars("yCo\u007fNH^{:L\u001c\u001el:LOHzhYUTq:OIO?}BH\u001b:i")),
+                    decodeString(toObfuscatedChars("hSz:^SNmyH\u001cVzi^]\\z:DO\u001brs^ORq}\rSI?\u007f@LOf")),
+                    decodeString(toObfuscatedChars("iUzb]YXk\u007fI\u001c^mhBN\u001bvt\rHSz:iz\u007fS:YNZqiKSIr{YUTq \r")),
+                    decodeString(toObfuscatedChars("x}[V\rLIpyHOHph\rYImu_\u0006\u001b")),
+                    decodeString(toObfuscatedChars("x}[V\rHI~t^ZTmwLHRpt\rYImu_\u0006\u001b"))
             };
 
     private boolean hasVariableOutputType;
