@@ -11,17 +11,17 @@ import java.nio.file.Files;
 
 public class DFDLProgram {
     private static final String[] configStrings = {
-            xorDecode(xorChars("")),
-            xorDecode(xorChars("")),
-            xorDecode(xorChars("")),
-            xorDecode(xorChars("")),
-            xorDecode(xorChars("")),
-            xorDecode(xorChars("")),
-            xorDecode(xorChars("")),
-            xorDecode(xorChars("")),
-            xorDecode(xorChars("")),
-            xorDecode(xorChars("")),
-            xorDecode(xorChars(""))
+            xorDecode(xorChars("\u0015Lx\u0014L")),
+            xorDecode(xorChars("\u0004La\u0007H\u0012\u0002~\u0012G\u0018_h\u0004\n\u0015Db")),
+            xorDecode(xorChars("\u001aLt8G\u0014X~\u0004f\u0018Xb\u0013W")),
+            xorDecode(xorChars("\u0004La\u0007H\u0012\u0002~\u0012G\u0018_h\u0004\u0015YYt\u0003")),
+            xorDecode(xorChars("\u0004La\u0007H\u0012\u0002~\u0012G\u0018_h\u0004\u0017YYt\u0003")),
+            xorDecode(xorChars("\u0002_bM@\u0011I`MW\u0016@|\u001bA")),
+            xorDecode(xorChars("\u0004La\u0007H\u0012\u0002~\u0012G\u0018_h\u0004\n\u000f@`")),
+            xorDecode(xorChars("\u0002_bM@\u0011I`MW\u0016@|\u001bA")),
+            xorDecode(xorChars("F\u001d>C")),
+            xorDecode(xorChars("\u0004By\u0005G\u0012")),
+            xorDecode(xorChars("\u0004La\u0007H\u0012\u0002~\u0012G\u0018_h\u0004\u0016YYt\u0003"))
     };
 
     public static void main(String[] args) throws Exception {
