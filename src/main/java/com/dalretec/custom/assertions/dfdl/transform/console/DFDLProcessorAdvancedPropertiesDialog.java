@@ -6,18 +6,13 @@ import com.dalretec.custom.assertions.dfdl.transform.DFDLProcessorProperty;
 
 import java.awt.Dialog;
 import java.awt.Insets;
-import java.awt.event.KeyEvent;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.KeyStroke;
 
 import static com.dalretec.custom.assertions.dfdl.transform.console.DFDLProcessorPropertiesDialog.cell;
 import static com.dalretec.custom.assertions.dfdl.transform.console.DFDLProcessorPropertiesDialog.text;
@@ -51,15 +46,7 @@ class DFDLProcessorAdvancedPropertiesDialog extends JDialog {
         });
         cancelButton.addActionListener(new AdvancedDialogCancelListener(this));
 
-        // call onCancel() when cross is clicked or on ESCAPE
-        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-        addWindowListener(new WindowAdapter() {
-            @Override
-            public void windowClosing(WindowEvent e) {
-                onCancel();
-            }
-        });
-        contentPane.registerKeyboardAction(e -> onCancel(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        DFDLProcessorPropertiesDialog.cancelOnCloseOrEscape(this, contentPane, this::onCancel);
 
         if (property != null) {
             typeComboBox.setSelectedIndex(property.getType() == DFDLProcessorProperty.EXTERNAL_PROPERTY ? 0 : 1);

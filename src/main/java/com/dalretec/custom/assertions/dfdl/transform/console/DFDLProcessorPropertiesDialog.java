@@ -18,6 +18,8 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -198,6 +200,20 @@ public class DFDLProcessorPropertiesDialog extends JDialog {
     final void onCancel() {
         confirmed = false;
         close();
+    }
+
+    /**
+     * Calls onCancel when the window's cross is clicked or on ESCAPE.
+     */
+    static void cancelOnCloseOrEscape(JDialog dialog, JComponent contentPane, Runnable onCancel) {
+        dialog.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+        dialog.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                onCancel.run();
+            }
+        });
+        contentPane.registerKeyboardAction(e -> onCancel.run(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
     }
 
     static String text(String key) {

@@ -10,9 +10,6 @@ import com.dalretec.policy.assertion.ext.store.KeyValueStoreServices;
 
 import java.awt.Frame;
 import java.awt.Insets;
-import java.awt.event.KeyEvent;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -20,12 +17,10 @@ import java.util.TreeSet;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.KeyStroke;
 
 import static com.dalretec.custom.assertions.dfdl.transform.console.DFDLProcessorPropertiesDialog.cell;
 import static com.dalretec.custom.assertions.dfdl.transform.console.DFDLProcessorPropertiesDialog.text;
@@ -61,15 +56,7 @@ public class DFDLTransformationPropertiesDialog extends JDialog implements Asser
         okButton.addActionListener(e -> onOk());
         cancelButton.addActionListener(e -> onCancel());
 
-        // call onCancel() when cross is clicked or on ESCAPE
-        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-        addWindowListener(new WindowAdapter() {
-            @Override
-            public void windowClosing(WindowEvent e) {
-                onCancel();
-            }
-        });
-        contentPane.registerKeyboardAction(e -> onCancel(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        DFDLProcessorPropertiesDialog.cancelOnCloseOrEscape(this, contentPane, this::onCancel);
     }
 
     @Override
