@@ -63,9 +63,10 @@ public class FileKeyValueStore implements KeyValueStore, KeyValueStoreChangeEven
     @Override
     public synchronized Map<String, byte[]> findAllWithKeyPrefix(String keyPrefix) {
         Map<String, byte[]> found = new TreeMap<>();
-        for (String key : load().stringPropertyNames()) {
+        Properties entries = load();
+        for (String key : entries.stringPropertyNames()) {
             if (key.startsWith(keyPrefix)) {
-                found.put(key, get(key));
+                found.put(key, Base64.getDecoder().decode(entries.getProperty(key)));
             }
         }
         return found;
