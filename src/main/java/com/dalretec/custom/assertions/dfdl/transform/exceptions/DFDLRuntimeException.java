@@ -10,6 +10,7 @@ public class DFDLRuntimeException extends RuntimeException {
 
 
     public DFDLRuntimeException(String message) {
+        super(message);
         this.message = message;
     }
 
