@@ -1,20 +1,19 @@
 package com.dalretec.custom.assertions.dfdl.transform;
 
-import com.dalretec.policy.standin.Host;
-
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** DFDLProgram runs the sample files through the precompiled sample schema. */
+/** DFDLProgram runs the sample files through the precompiled sample schema (compiled once, by TestSupport). */
 class DFDLProgramTest {
     @Test
     void parsesTheSampleDataAndUnparsesTheSampleInfoset() throws Exception {
-        Host.saveParser(new File("sample/records.dfdl.xsd"), new File("sample/records.bin"));
+        Files.write(Paths.get("sample/records.bin"), TestSupport.schema());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream console = System.out;
         System.setOut(new PrintStream(out, true, "UTF-8"));
