@@ -36,10 +36,10 @@ public class DFDLProgram {
         config.addProperty(DFDLProcessorConfig.newTunableProperty(configStrings[2], configStrings[8]));
 
         final DFDLProcessor dfdlProcessor = DFDLProcessorLoader.load(config);
-        parseFile(dfdlProcessor, configStrings[3], 1);
-        parseFile(dfdlProcessor, configStrings[10], 1);
-        parseFile(dfdlProcessor, configStrings[4], 2);
-        unparseFile(dfdlProcessor, configStrings[6], 1);
+        parseFile(dfdlProcessor, configStrings[3], DFDLProcessor.XML_INFOSET);
+        parseFile(dfdlProcessor, configStrings[10], DFDLProcessor.XML_INFOSET);
+        parseFile(dfdlProcessor, configStrings[4], DFDLProcessor.JSON_INFOSET);
+        unparseFile(dfdlProcessor, configStrings[6], DFDLProcessor.XML_INFOSET);
     }
 
     private void parseFile(final DFDLProcessor processor, final String file, final int output) {

@@ -16,11 +16,11 @@ public final class DFDLProcessorConfig {
 
     // Convenience methods
     public static DFDLProcessorProperty newExternalProperty(String key, String namespace, String value) {
-        return new DFDLProcessorProperty(1, key, namespace, value);
+        return new DFDLProcessorProperty(DFDLProcessorProperty.EXTERNAL_PROPERTY, key, namespace, value);
     }
 
     public static DFDLProcessorProperty newTunableProperty(String key, String value) {
-        return new DFDLProcessorProperty(2, key, null, value);
+        return new DFDLProcessorProperty(DFDLProcessorProperty.TUNABLE_PROPERTY, key, null, value);
     }
 
     /**

@@ -4,6 +4,7 @@ import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.LoadingCache;
 import com.google.common.cache.RemovalNotification;
 import com.dalretec.custom.assertions.dfdl.transform.DFDLProcessorConfigEntitySerializer;
+import com.dalretec.custom.assertions.dfdl.transform.common.DFDLConstants;
 import com.dalretec.custom.assertions.dfdl.transform.common.DFDLUtils;
 import com.dalretec.custom.assertions.dfdl.transform.exceptions.DFDLInitializationException;
 import com.dalretec.custom.assertions.dfdl.transform.exceptions.DFDLRuntimeException;
@@ -90,11 +91,11 @@ public class DFDLProcessorFactory {
     private void applyConfig(CustomPolicyContext customPolicyContext) {
         String maxSizeSetting = (String) customPolicyContext.getVariable(messages[6]);
         int maxSize = (StringUtils.isBlank(maxSizeSetting) || !NumberUtils.isNumber(maxSizeSetting) || NumberUtils.toInt(maxSizeSetting) <= 0)
-                ? 100 : NumberUtils.toInt(maxSizeSetting);
+                ? DFDLConstants.PROCESSOR_POOL_SIZE_DEFAULT : NumberUtils.toInt(maxSizeSetting);
 
         String expireSetting = (String) customPolicyContext.getVariable(messages[5]);
         int expireAfterAccess = (StringUtils.isBlank(expireSetting) || !NumberUtils.isNumber(expireSetting) || NumberUtils.toInt(expireSetting) <= 0)
-                ? 5 * 60 * 1000 : NumberUtils.toInt(expireSetting);
+                ? DFDLConstants.PROCESSOR_POOL_ITEM_IDLE_TIMEOUT_DEFAULT : NumberUtils.toInt(expireSetting);
         try {
             if (this.maxSize != maxSize || this.expireAfterAccessMillis != expireAfterAccess) {
                 reconfigure(maxSize, expireAfterAccess);

@@ -38,9 +38,9 @@ public final class DFDLProcessorLoader {
             DFDL.DataProcessor processor = javaCompiler.reload(stream);
             org.apache.daffodil.japi.DataProcessor dfdlProcessor = new org.apache.daffodil.japi.DataProcessor((org.apache.daffodil.processors.DataProcessor) processor);
             checkDiagnostics(dfdlProcessor);
-            processor.setExternalVariables(collectPropertiesOfType(config.getProperties(), 1));
+            processor.setExternalVariables(collectPropertiesOfType(config.getProperties(), DFDLProcessorProperty.EXTERNAL_PROPERTY));
             checkDiagnostics(dfdlProcessor);
-            processor.setTunables(collectPropertiesOfType(config.getProperties(), 2));
+            processor.setTunables(collectPropertiesOfType(config.getProperties(), DFDLProcessorProperty.TUNABLE_PROPERTY));
             checkDiagnostics(dfdlProcessor);
             dfdlProcessor.setValidationMode(ValidationMode.Limited);
 
@@ -57,9 +57,9 @@ public final class DFDLProcessorLoader {
             org.apache.daffodil.japi.DataProcessor dfdlProcessor = new org.apache.daffodil.japi.DataProcessor((org.apache.daffodil.processors.DataProcessor) processor);
             checkDiagnostics(dfdlProcessor);
             DFDLProcessorConfigEntity entity = DFDLProcessorConfigEntitySerializer.getInstance().deserialize(entityAsBytes);
-            processor.setExternalVariables(collectPropertiesSkippingName(entity.getAdvancedProperties(), 1));
+            processor.setExternalVariables(collectPropertiesSkippingName(entity.getAdvancedProperties(), DFDLProcessorProperty.EXTERNAL_PROPERTY));
             checkDiagnostics(dfdlProcessor);
-            processor.setTunables(collectPropertiesSkippingName(entity.getAdvancedProperties(), 2));
+            processor.setTunables(collectPropertiesSkippingName(entity.getAdvancedProperties(), DFDLProcessorProperty.TUNABLE_PROPERTY));
             checkDiagnostics(dfdlProcessor);
             dfdlProcessor.setValidationMode(getValidationMode(entity.getAdvancedProperties()));
             return new DFDLProcessor(dfdlProcessor);
@@ -72,7 +72,7 @@ public final class DFDLProcessorLoader {
         ValidationMode ret = ValidationMode.Limited;
         if(advancedProperties != null){
             for(DFDLProcessorProperty property :  advancedProperties){
-                if(2 == property.getType() && strings[1].equals(property.getName())){
+                if(DFDLProcessorProperty.TUNABLE_PROPERTY == property.getType() && strings[1].equals(property.getName())){
                     String mode = property.getValue();
                     if(strings[0].equalsIgnoreCase(mode)  ) {
                         ret = ValidationMode.Off;

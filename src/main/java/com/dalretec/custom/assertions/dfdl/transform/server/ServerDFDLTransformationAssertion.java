@@ -94,10 +94,9 @@ public class ServerDFDLTransformationAssertion extends ServiceInvocation {
 
 
     private void parseMessage(DFDLProcessor processor, CustomMessage inputMessage, CustomMessage outputMessage, CustomContentType type) throws CustomMessageAccessException, DFDLOperationException {
-        // 2 for JSON content, 1 for XML
         int outputContentType = type.isJson() ?
-                2 :
-                1 ;
+                DFDLProcessor.JSON_INFOSET :
+                DFDLProcessor.XML_INFOSET ;
 
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         processor.parse(inputMessage.getInputStream(),output,outputContentType);
@@ -106,12 +105,11 @@ public class ServerDFDLTransformationAssertion extends ServiceInvocation {
     }
 
     private void unparseMessage(DFDLProcessor processor, CustomMessage inputMessage, CustomMessage outputMessage, CustomContentType type) throws CustomMessageAccessException, DFDLOperationException {
-        // 2 for JSON content, 1 for XML
         int inputContentType = inputMessage
                 .getContentType()
                 .isJson() ?
-                2 :
-                1;
+                DFDLProcessor.JSON_INFOSET :
+                DFDLProcessor.XML_INFOSET;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         processor.unparse(inputMessage.getInputStream(), inputContentType, output);
         outputMessage.setInputStream(new ByteArrayInputStream(output.toByteArray()));
