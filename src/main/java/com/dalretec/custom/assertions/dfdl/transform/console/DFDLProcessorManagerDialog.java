@@ -161,10 +161,10 @@ public class DFDLProcessorManagerDialog extends JDialog {
     }
 
     private void saveOrUpdate(DFDLProcessorConfigEntity entity, boolean adding) {
-        DFDLProcessorPropertiesDialog dFDLPropertiesDialog = getPropertyDialog(entity, adding);
-        dFDLPropertiesDialog.pack();
-        dFDLPropertiesDialog.setLocationRelativeTo(dFDLPropertiesDialog.getParent());
-        dFDLPropertiesDialog.setVisible(true);
+        DFDLProcessorPropertiesDialog dfdlPropertiesDialog = getPropertyDialog(entity, adding);
+        dfdlPropertiesDialog.pack();
+        dfdlPropertiesDialog.setLocationRelativeTo(dfdlPropertiesDialog.getParent());
+        dfdlPropertiesDialog.setVisible(true);
     }
 
     private DFDLProcessorConfigEntity getEntityObject(String schemaName) {
@@ -297,12 +297,12 @@ public class DFDLProcessorManagerDialog extends JDialog {
         }
     }
 
-    private static char[] toXorChars(String overloaded) {
-        char[] lookup = overloaded.toCharArray();
-        if (lookup.length < 2) {
-            lookup[0] = (char) (lookup[0] ^ 75);
+    private static char[] toXorChars(String value) {
+        char[] chars = value.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 75);
         }
-        return lookup;
+        return chars;
     }
 
     private static String xorDecode(char[] xorEncodedChars) {

@@ -82,12 +82,12 @@ public class DFDLProcessorTaskActionUI implements CustomTaskActionUI, UsesConsol
         this.consoleContext = consoleContext;
     }
 
-    private static char[] toXorChars(String overloaded) {
-        char[] lookup = overloaded.toCharArray();
-        if (lookup.length < 2) {
-            lookup[0] = (char) (lookup[0] ^ 69);
+    private static char[] toXorChars(String value) {
+        char[] chars = value.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 69);
         }
-        return lookup;
+        return chars;
     }
 
     private static String xorDecode(char[] xorEncodedChars) {

@@ -105,21 +105,21 @@ public class DFDLProcessorFactory {
         }
     }
 
-    public DFDLProcessor get(String uuId, CustomPolicyContext customPolicyContext) {
+    public DFDLProcessor get(String processorName, CustomPolicyContext customPolicyContext) {
         // Load new configuration properties if possible
         applyConfig(customPolicyContext);
         logger.fine(() -> messages[0] + cache.stats());
-        return cache.getUnchecked(uuId);
+        return cache.getUnchecked(processorName);
     }
 
-    DFDLProcessor loadProcessor(String uuId, KeyValueStore keyValueStore) {
+    DFDLProcessor loadProcessor(String processorName, KeyValueStore keyValueStore) {
         try {
-            byte[] analyzedMessages = keyValueStore.get(DFDLUtils.getConfigKey(uuId));
-            byte[] processedProperty = keyValueStore.get(DFDLUtils.getSchemaKey(uuId));
-            if (analyzedMessages == null || processedProperty == null || !DFDLProcessorConfigEntitySerializer.getInstance()
-                    .deserialize(analyzedMessages).isEnabled())
+            byte[] configBytes = keyValueStore.get(DFDLUtils.getConfigKey(processorName));
+            byte[] schemaBytes = keyValueStore.get(DFDLUtils.getSchemaKey(processorName));
+            if (configBytes == null || schemaBytes == null || !DFDLProcessorConfigEntitySerializer.getInstance()
+                    .deserialize(configBytes).isEnabled())
                 throw new DFDLRuntimeException(messages[4]);
-            return DFDLProcessorLoader.load(analyzedMessages, processedProperty);
+            return DFDLProcessorLoader.load(configBytes, schemaBytes);
         } catch (DFDLInitializationException ex) {
             throw new DFDLRuntimeException(ex);
         }

@@ -34,8 +34,8 @@ public final class DFDLProcessorLoader {
 
     public static DFDLProcessor load(DFDLProcessorConfig config) throws DFDLInitializationException {
         try (ReadableByteChannel stream = Channels.newChannel(new ByteArrayInputStream(config.getPrecompiledSchema()))) {
-            org.apache.daffodil.compiler.Compiler javaCompiler = new org.apache.daffodil.compiler.Compiler(false);
-            DFDL.DataProcessor processor = javaCompiler.reload(stream);
+            org.apache.daffodil.compiler.Compiler compiler = new org.apache.daffodil.compiler.Compiler(false);
+            DFDL.DataProcessor processor = compiler.reload(stream);
             org.apache.daffodil.japi.DataProcessor dfdlProcessor = new org.apache.daffodil.japi.DataProcessor((org.apache.daffodil.processors.DataProcessor) processor);
             checkDiagnostics(dfdlProcessor);
             processor.setExternalVariables(collectPropertiesOfType(config.getProperties(), DFDLProcessorProperty.EXTERNAL_PROPERTY));
@@ -52,8 +52,8 @@ public final class DFDLProcessorLoader {
 
     public static DFDLProcessor load (byte[] entityAsBytes, byte[] precompiledSchema) throws DFDLInitializationException {
         try (ReadableByteChannel stream = Channels.newChannel(new ByteArrayInputStream(precompiledSchema))) {
-            org.apache.daffodil.compiler.Compiler javaCompiler = new org.apache.daffodil.compiler.Compiler(false);
-            DFDL.DataProcessor processor = javaCompiler.reload(stream);
+            org.apache.daffodil.compiler.Compiler compiler = new org.apache.daffodil.compiler.Compiler(false);
+            DFDL.DataProcessor processor = compiler.reload(stream);
             org.apache.daffodil.japi.DataProcessor dfdlProcessor = new org.apache.daffodil.japi.DataProcessor((org.apache.daffodil.processors.DataProcessor) processor);
             checkDiagnostics(dfdlProcessor);
             DFDLProcessorConfigEntity entity = DFDLProcessorConfigEntitySerializer.getInstance().deserialize(entityAsBytes);
