@@ -61,14 +61,10 @@ public class DFDLProcessor {
      * @throws DFDLOperationException in the case of parsing errors.
      */
     public void parse(InputStream is, OutputStream os, int outputFormat) throws DFDLOperationException {
-        try {
-            InfosetOutputter outputter =
-                    (outputFormat==JSON_INFOSET)?
-                            new JsonInfosetOutputter(os, true): new XMLTextInfosetOutputter(os, true);
-            checkDiagnostics(dataProcessor.parse(new InputSourceDataInputStream(is), outputter));
-        } catch (DFDLOperationException e) {
-            throw e;
-        }
+        InfosetOutputter outputter =
+                (outputFormat==JSON_INFOSET)?
+                        new JsonInfosetOutputter(os, true): new XMLTextInfosetOutputter(os, true);
+        checkDiagnostics(dataProcessor.parse(new InputSourceDataInputStream(is), outputter));
     }
 
     /**
@@ -82,14 +78,10 @@ public class DFDLProcessor {
      * @throws DFDLOperationException in the case of errors.
      */
     public void unparse(InputStream inputStream, int inputFormat, OutputStream outputChannel) throws DFDLOperationException {
-        try {
-            InfosetInputter inputter =
-                    (inputFormat == JSON_INFOSET)?
-                            new JsonInfosetInputter(inputStream): new XMLTextInfosetInputter(inputStream);
-            checkDiagnostics(dataProcessor.unparse(inputter, Channels.newChannel(outputChannel)));
-        } catch (DFDLOperationException e) {
-            throw e;
-        }
+        InfosetInputter inputter =
+                (inputFormat == JSON_INFOSET)?
+                        new JsonInfosetInputter(inputStream): new XMLTextInfosetInputter(inputStream);
+        checkDiagnostics(dataProcessor.unparse(inputter, Channels.newChannel(outputChannel)));
     }
 
     /**
@@ -107,14 +99,9 @@ public class DFDLProcessor {
 
     // See if the operation resulted in error and throw a populated DFDLOperationException in that case
     private void checkDiagnostics(WithDiagnostics withDiagnostics) throws DFDLOperationException {
-        try {
-            if (withDiagnostics.isError()) {
-                throw new DFDLOperationException(errorPrefix + withDiagnostics.getClass().getSimpleName(), withDiagnostics.getDiagnostics());
-            }
-        } catch (DFDLOperationException e) {
-            throw e;
+        if (withDiagnostics.isError()) {
+            throw new DFDLOperationException(errorPrefix + withDiagnostics.getClass().getSimpleName(), withDiagnostics.getDiagnostics());
         }
-
     }
 
     private static char[] xorChars(final String s) {

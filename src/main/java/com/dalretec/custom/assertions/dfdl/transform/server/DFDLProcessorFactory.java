@@ -55,32 +55,22 @@ public class DFDLProcessorFactory {
      * @param expireAfterAccessMillis the duration of inactivity that the cache entry will persist in the cache.
      */
     private synchronized void reconfigure(int maxSize, int expireAfterAccessMillis) {
-
-        try {
-            if (this.maxSize != maxSize || this.expireAfterAccessMillis != expireAfterAccessMillis) {
-                cleanUp(); // drop the processors cached so far
-                logger.log(Level.INFO, messages[3]);
-                cache = CacheBuilder.newBuilder()
-                        .maximumSize(maxSize)
-                        .expireAfterAccess(expireAfterAccessMillis, TimeUnit.MILLISECONDS)
-                        .removalListener((RemovalNotification<String, DFDLProcessor> removalNotification) -> {
-                            DFDLProcessor p = removalNotification.getValue();
-                            try {
-                                if (p != null) {
-                                    logger.info(() -> messages[2] + removalNotification.getKey());
-                                }
-                            } catch (DFDLRuntimeException drex) {
-                                throw drex;
-                            }
-                        }).build(new ProcessorCacheLoader(this));
-                // cache changes successful
-                this.maxSize = maxSize;
-                this.expireAfterAccessMillis = expireAfterAccessMillis;
-            }
-        } catch (DFDLRuntimeException drex) {
-            throw drex;
+        if (this.maxSize != maxSize || this.expireAfterAccessMillis != expireAfterAccessMillis) {
+            cleanUp(); // drop the processors cached so far
+            logger.log(Level.INFO, messages[3]);
+            cache = CacheBuilder.newBuilder()
+                    .maximumSize(maxSize)
+                    .expireAfterAccess(expireAfterAccessMillis, TimeUnit.MILLISECONDS)
+                    .removalListener((RemovalNotification<String, DFDLProcessor> removalNotification) -> {
+                        DFDLProcessor p = removalNotification.getValue();
+                        if (p != null) {
+                            logger.info(() -> messages[2] + removalNotification.getKey());
+                        }
+                    }).build(new ProcessorCacheLoader(this));
+            // cache changes successful
+            this.maxSize = maxSize;
+            this.expireAfterAccessMillis = expireAfterAccessMillis;
         }
-
     }
 
 
@@ -96,12 +86,8 @@ public class DFDLProcessorFactory {
         String expireSetting = (String) customPolicyContext.getVariable(messages[5]);
         int expireAfterAccess = (StringUtils.isBlank(expireSetting) || !NumberUtils.isNumber(expireSetting) || NumberUtils.toInt(expireSetting) <= 0)
                 ? DFDLConstants.PROCESSOR_POOL_ITEM_IDLE_TIMEOUT_DEFAULT : NumberUtils.toInt(expireSetting);
-        try {
-            if (this.maxSize != maxSize || this.expireAfterAccessMillis != expireAfterAccess) {
-                reconfigure(maxSize, expireAfterAccess);
-            }
-        } catch (DFDLRuntimeException drex) {
-            throw drex;
+        if (this.maxSize != maxSize || this.expireAfterAccessMillis != expireAfterAccess) {
+            reconfigure(maxSize, expireAfterAccess);
         }
     }
 
@@ -129,25 +115,17 @@ public class DFDLProcessorFactory {
      * @param key associated key to invalidate from the cache.
      */
     public void invalidate(String key) {
-        try {
-            if (cache != null) {
-                cache.invalidate(key);
-            }
-        } catch (DFDLRuntimeException drex) {
-            throw drex;
+        if (cache != null) {
+            cache.invalidate(key);
         }
     }
 
 
     public void cleanUp() {
-        try {
-            if (cache != null) {
-                logger.info(messages[1]);
-                cache.invalidateAll();
-                cleanCache();
-            }
-        } catch (DFDLRuntimeException drex) {
-            throw drex;
+        if (cache != null) {
+            logger.info(messages[1]);
+            cache.invalidateAll();
+            cleanCache();
         }
     }
 
