@@ -6,7 +6,7 @@ import com.dalretec.custom.assertions.dfdl.transform.DFDLProcessorConfigEntity;
  * Common Constants
  */
 public final class DFDLConstants {
-    public static final String KEYSTORE_PROCESSOR_PREFIX = DFDLProcessorConfigEntity.class.getName()+"";
+    public static final String KEYSTORE_PROCESSOR_PREFIX = DFDLProcessorConfigEntity.class.getName();
     public static final String KEYSTORE_PROCESSOR_CONFIG_PREFIX =
             KEYSTORE_PROCESSOR_PREFIX+xorDecode(xorChars("i>nX\u0004.:/"));
     public static final String KEYSTORE_PROCESSOR_SCHEMA_PREFIX =

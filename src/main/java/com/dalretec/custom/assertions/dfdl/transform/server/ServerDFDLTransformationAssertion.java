@@ -22,11 +22,7 @@ import java.util.logging.Logger;
 
 public class ServerDFDLTransformationAssertion extends ServiceInvocation {
 
-    private static final Logger logger;
-
-    static {
-        logger = Logger.getLogger(ServerDFDLTransformationAssertion.class.getName());
-    }
+    private static final Logger logger = Logger.getLogger(ServerDFDLTransformationAssertion.class.getName());
 
     private static final String[] messages =
             new String[]{
