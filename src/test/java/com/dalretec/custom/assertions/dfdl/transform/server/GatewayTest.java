@@ -36,7 +36,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The gateway jobs, run through the server assertion as the host stand-in joins it. */
+/** Parsing, unparsing and failures on the gateway, run through the server assertion as the host stand-in joins it. */
 class GatewayTest {
     private static final String XML = "<ex:records xmlns:ex=\"urn:dfdl:sample\"><source/><batch/>"
             + "<record><name>erin</name><amount>42</amount></record></ex:records>";
